@@ -24,8 +24,8 @@ public class OSRS {
 	// Gets HttpEntity and places it into a String
 	private static String requestPage(String username) throws ClientProtocolException, IOException {
 		// Returns "" when the response carries no entity.
-		HttpGet request = new HttpGet(
-				"http://services.runescape.com/m=hiscore_oldschool_ironman/index_lite.ws?player=" + username);
+		HttpGet request = new HttpGet(System.getProperty("hiscore.url",
+				"http://services.runescape.com/m=hiscore_oldschool_ironman/index_lite.ws?player=") + username);
 		HttpResponse response = httpClient.execute(request);
 		HttpEntity entity = response.getEntity();
 		if (entity != null) {

@@ -10,9 +10,11 @@ import java.net.URL;
 
 public class Reader {
 
-	private final static String USER_AGENT = "Mozilla/5.0";
+	final static String USER_AGENT = "Mozilla/5.0";
 
-	private final static String GET_URL = "https://crystalmathlabs.com/tracker/competitions.php?competition=20042&count=50";
+	final static String TRACKER_URL = System.getProperty("tracker.url", "https://crystalmathlabs.com/tracker/");
+
+	private final static String GET_URL = TRACKER_URL + "competitions.php?competition=20042&count=50";
 	
 	/**
 	 * The page must contain "1." and "Page:", or the substring below throws. Any status other than
