@@ -62,8 +62,12 @@ public class JobsTest {
 		return record;
 	}
 
+	static void write(String path, String text) throws IOException {
+		Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
+	}
+
 	private static void hiscore(String username, int hunterXP) throws IOException {
-		Files.write(Paths.get("data/" + username + ".txt"), record(hunterXP).getBytes(StandardCharsets.UTF_8));
+		write("data/" + username + ".txt", record(hunterXP));
 	}
 
 	static String read(String path) throws IOException {

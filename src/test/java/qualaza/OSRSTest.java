@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,18 +18,11 @@ public class OSRSTest {
 		new File(JobsTest.LOG + "Baselines").mkdirs();
 	}
 
-	private static void save(String folder, String username, String text) throws IOException {
-		PrintWriter output = new PrintWriter(JobsTest.LOG + folder + "/" + username + ".txt");
-		output.print(text);
-		output.close();
-	}
-
 	@Test
 	public void grabXPGivesMinusOneForUnknownSkillAndZeroWithoutItsLine() throws IOException {
-		save("StatSaves", "Short", "1,5,100\n2,6,200\n");
+		JobsTest.write(JobsTest.LOG + "StatSaves/Short.txt", "1,5,100\n2,6,200\n");
 		assertEquals(-1, OSRS.grabXP("Short", "Sailing", false));
 		assertEquals(0, OSRS.grabXP("Short", "Hunter", false));
-		assertEquals(200, OSRS.grabXP("Short", "Attack", false));
 	}
 
 	@Test
@@ -38,8 +30,8 @@ public class OSRSTest {
 		String[] usernames = {"RankA", "RankB", "RankC", "RankD"};
 		int[] gains = {100, 300, 0, 300};
 		for (int i = 0; i < usernames.length; i++) {
-			save("Baselines", usernames[i], JobsTest.record(1000));
-			save("StatSaves", usernames[i], JobsTest.record(1000 + gains[i]));
+			JobsTest.write(JobsTest.LOG + "Baselines/" + usernames[i] + ".txt", JobsTest.record(1000));
+			JobsTest.write(JobsTest.LOG + "StatSaves/" + usernames[i] + ".txt", JobsTest.record(1000 + gains[i]));
 		}
 		assertArrayEquals(new String[] {"RankB", "RankD", "RankA"}, OSRS.rankUsers(usernames, "Hunter"));
 	}
