@@ -1,6 +1,7 @@
 // Stand-in for the game's hiscores and the competition tracker, so qualaza can be tried on this
 // machine: java stubs/StubServer.java PORT DATA_DIR, listening on 127.0.0.1:PORT. DATA_DIR holds
-// NAME.txt per player in the hiscores' index_lite form, read afresh at each request.
+// NAME.txt per player in the hiscores' index_lite form, read afresh at each request; an update
+// stamps a player with the time of his file.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,7 +50,7 @@ public class StubServer {
 			long xp = Long.parseLong(line[line.length - 1].trim());
 			tracked.computeIfAbsent(player, p -> new long[] {xp, 0, 0});
 			tracked.get(player)[1] = xp;
-			tracked.get(player)[2] = System.currentTimeMillis();
+			tracked.get(player)[2] = Files.getLastModifiedTime(file).toMillis();
 			body = "1";
 		} else if (path.equals("/tracker/competitions.php")) {
 			body = page();

@@ -19,6 +19,7 @@ public class Main {
 		while(true) {
 			long startTime = System.nanoTime();
 			String[] usernames = new String[] {"Player01", "Player02", "Player03", "Player04", "Player05", "Player06", "Player07", "Player08", "Player09", "Player10", "Player11", "Player12", "Player13", "Player14", "Player15", "Player16", "Player17", "Player18", "Player19", "Player20", "Player21", "Player22", "Player23", "Player24", "Player25", "Player26", "Player27", "Player28", "Player29", "Player30", "Player31", "Player32", "Player33", "Player34", "Player35", "Player36", "Player37", "Player38","Player39", "Player40", "Player41"};
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 0; i < 5; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();
@@ -28,6 +29,7 @@ public class Main {
 				}
 			}
 			Thread.sleep(20000L);
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 5; i < 10; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();
@@ -37,6 +39,7 @@ public class Main {
 				}
 			}
 			Thread.sleep(20000L);
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 10; i < 15; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();
@@ -47,6 +50,7 @@ public class Main {
 			}
 			Thread.sleep(20000L);
 
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 15; i < 20; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();
@@ -56,6 +60,7 @@ public class Main {
 				}
 			}
 			Thread.sleep(20000L);
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 20; i < 25; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();
@@ -65,6 +70,7 @@ public class Main {
 				}
 			}
 			Thread.sleep(20000L);
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 25; i < 30; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();
@@ -74,6 +80,7 @@ public class Main {
 				}
 			}
 			Thread.sleep(20000L);
+			doneSignalThread = new CountDownLatch(5);
 			for (int i = 30; i < 35; i++) {
 				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
 				example.start();

@@ -56,15 +56,16 @@ public class OSRS {
 
 	// Saves the stats of a user into the StatSaves directory
 	static void saveStats(String username) throws FileNotFoundException {
-		// If the request fails the error is only printed and the file is still written, replacing
-		// the earlier save with an empty line.
+		// If the request fails the error is printed and the earlier save is kept.
 		String result = "";
 		try {
 			result = requestPage(username);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		File outputFile = new File("K:/Workspace Eclipse/SoloHelmsLogs/StatSaves/" + username + ".txt");
 		PrintWriter output = new PrintWriter(outputFile);
@@ -88,8 +89,10 @@ public class OSRS {
 			result = requestPage(username);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		File outputFile = new File("K:/Workspace Eclipse/SoloHelmsLogs/Baselines/" + username + ".txt");
 		PrintWriter output = new PrintWriter(outputFile);
@@ -116,7 +119,7 @@ public class OSRS {
 			System.out.println("ERROR: skill " + skill + " not found!");
 			return skillPosition;
 		}
-		// br stays null when the file is missing, and readAll is still called with it.
+		// A missing file gives 0, like a missing line.
 		BufferedReader br = null;
 		// Unboxing a null baseline throws NullPointerException.
 		if (baseline) {
@@ -124,6 +127,7 @@ public class OSRS {
 				br = new BufferedReader(new FileReader("K:/Workspace Eclipse/SoloHelmsLogs/Baselines/" + username + ".txt"));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return 0;
 			}
 		}
 		else {
@@ -131,11 +135,13 @@ public class OSRS {
 				br = new BufferedReader(new FileReader("K:/Workspace Eclipse/SoloHelmsLogs/StatSaves/" + username + ".txt"));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return 0;
 			}
 		}
 		// reads the saved stats
 		try {
 			stats = readAll(br);
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -175,18 +181,18 @@ public class OSRS {
 	}
 	private static boolean onlyZero(int[] input) {
 		for(int i=0; i<input.length; i++)
-			if (input[i] != 0) return false;
+			if (input[i] > 0) return false;
 		return true;
 	}
 	/**
-	 * Returns only names with a nonzero gain, largest first. On a tie the earlier index wins,
+	 * Returns only names with a positive gain, largest first. On a tie the earlier index wins,
 	 * since only a strictly larger value replaces max.
 	 */
 	static String[] rankUsers(String[] usernames, String skill) {
 		int[] xpValues = compareXP(usernames,skill);
 		String rankedUsers[] = new String[usernames.length];
 		int max = 0;
-		//while needs to make sure there are no more non-zero numbers in xpValues
+		//while needs to make sure there are no more positive numbers in xpValues
 		while (!onlyZero(xpValues)){
 			//loop for highest value (xpValues)
 			for (int i=1; i<xpValues.length; i++)

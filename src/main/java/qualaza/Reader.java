@@ -43,9 +43,8 @@ public class Reader {
         		pageString = pageString.replaceAll("</td>","\"");
         		pageString = pageString.replaceAll("<.*?>", "");
         		pageString = pageString.replaceAll("&nbsp;", " ");
-        		// A row ending matches only with a single digit or dot before "h", and is replaced
-        		// by a line break.
-        		pageString = pageString.replaceAll(",\"[0-9.]h ago   Update\"", "\n");
+        		// A row ending, e.g. ",\"12h ago   Update\"", is replaced by a line break.
+        		pageString = pageString.replaceAll(",\"[0-9.]+h ago   Update\"", "\n");
         		pageString = pageString.replaceAll("\\. ", ". \"");
         		// Together with the line above: "1. Name" becomes "1. \"Name", then "\"Name".
         		pageString = pageString.replaceAll("[0-9.]+\\. ", "");
@@ -86,5 +85,6 @@ public class Reader {
 		    if (line == null) { break; }
 		    System.out.println(line);
 	    }
+	    outputReader.close();
 	}
 }

@@ -89,6 +89,14 @@ public class JobsTest {
 				+ "#2,Player03,500000,512000,12000\n#3,Player05,500000,512000,12000";
 		assertEquals(ranked, read(LOG + "output.csv"));
 		assertEquals(ranked, read(LOG + "Uploaded/output.csv"));
+		String hiscores = System.getProperty("hiscore.url");
+		System.setProperty("hiscore.url", "http://127.0.0.1:1/?player=");
+		try {
+			Main.run();
+		} finally {
+			System.setProperty("hiscore.url", hiscores);
+		}
+		assertEquals(ranked, read(LOG + "output.csv"));
 	}
 
 	/** One batch of Main.update(): Player08 has no record, and its thread counts down all the same. */
@@ -109,6 +117,7 @@ public class JobsTest {
 		updateBatch();
 		hiscore("Player02", 1500);
 		hiscore("Player06", 4000);
+		new File("data/Player04.txt").setLastModified(System.currentTimeMillis() - 12 * 3600000L);
 		updateBatch();
 		Reader.sendGET();
 		assertEquals("\"Player06\",\"3000\",\"4000\",\"1000\"\n\"Player02\",\"1000\",\"1500\",\"500\"\n"

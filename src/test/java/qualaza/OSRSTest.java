@@ -19,20 +19,21 @@ public class OSRSTest {
 	}
 
 	@Test
-	public void grabXPGivesMinusOneForUnknownSkillAndZeroWithoutItsLine() throws IOException {
+	public void grabXPGivesMinusOneForUnknownSkillAndZeroWithoutItsLineOrFile() throws IOException {
 		JobsTest.write(JobsTest.LOG + "StatSaves/Short.txt", "1,5,100\n2,6,200\n");
 		assertEquals(-1, OSRS.grabXP("Short", "Sailing", false));
 		assertEquals(0, OSRS.grabXP("Short", "Hunter", false));
+		assertEquals(0, OSRS.grabXP("NoFile", "Hunter", true));
 	}
 
-	@Test
-	public void rankUsersPutsLargestFirstKeepsTieOrderAndLeavesOutZero() throws IOException {
-		String[] usernames = {"RankA", "RankB", "RankC", "RankD"};
-		int[] gains = {100, 300, 0, 300};
+	@Test(timeout = 10000)
+	public void rankUsersPutsLargestFirstKeepsTieOrderAndLeavesOutZeroAndLoss() throws IOException {
+		String[] usernames = {"RankA", "RankB", "RankC", "RankD", "RankE"};
+		int[] gains = {0, 300, 100, 300, -50};
 		for (int i = 0; i < usernames.length; i++) {
 			JobsTest.write(JobsTest.LOG + "Baselines/" + usernames[i] + ".txt", JobsTest.record(1000));
 			JobsTest.write(JobsTest.LOG + "StatSaves/" + usernames[i] + ".txt", JobsTest.record(1000 + gains[i]));
 		}
-		assertArrayEquals(new String[] {"RankB", "RankD", "RankA"}, OSRS.rankUsers(usernames, "Hunter"));
+		assertArrayEquals(new String[] {"RankB", "RankD", "RankC"}, OSRS.rankUsers(usernames, "Hunter"));
 	}
 }
