@@ -21,8 +21,8 @@ public class Main {
 			String[] usernames = new String[] {"Player01", "Player02", "Player03", "Player04", "Player05", "Player06", "Player07", "Player08", "Player09", "Player10", "Player11", "Player12", "Player13", "Player14", "Player15", "Player16", "Player17", "Player18", "Player19", "Player20", "Player21", "Player22", "Player23", "Player24", "Player25", "Player26", "Player27", "Player28", "Player29", "Player30", "Player31", "Player32", "Player33", "Player34", "Player35", "Player36", "Player37", "Player38","Player39", "Player40", "Player41"};
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 0; i < 5; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 4) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -31,8 +31,8 @@ public class Main {
 			Thread.sleep(20000L);
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 5; i < 10; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 9) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -41,8 +41,8 @@ public class Main {
 			Thread.sleep(20000L);
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 10; i < 15; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 14) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -52,8 +52,8 @@ public class Main {
 
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 15; i < 20; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 19) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -62,8 +62,8 @@ public class Main {
 			Thread.sleep(20000L);
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 20; i < 25; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 24) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -72,8 +72,8 @@ public class Main {
 			Thread.sleep(20000L);
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 25; i < 30; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 29) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -82,8 +82,8 @@ public class Main {
 			Thread.sleep(20000L);
 			doneSignalThread = new CountDownLatch(5);
 			for (int i = 30; i < 35; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 34) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
@@ -93,8 +93,8 @@ public class Main {
 			// A count of six to match the last batch, indices 35 to 40.
 			doneSignalThread = new CountDownLatch(6);
 			for (int i = 35; i < 41; i++) {
-				ThreadedUpdater example = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
-				example.start();
+				ThreadedUpdater updater = new ThreadedUpdater(usernames[i], startSignalThread, doneSignalThread);        
+				updater.start();
 				if (i == 40) {
 					startSignalThread.countDown();
 					doneSignalThread.await();
