@@ -179,7 +179,7 @@ public class OSRS {
 		}
 		return xpDifference;
 	}
-	private static boolean onlyZero(int[] input) {
+	private static boolean nonePositive(int[] input) {
 		for(int i=0; i<input.length; i++)
 			if (input[i] > 0) return false;
 		return true;
@@ -193,7 +193,7 @@ public class OSRS {
 		String rankedUsers[] = new String[usernames.length];
 		int max = 0;
 		//while needs to make sure there are no more positive numbers in xpValues
-		while (!onlyZero(xpValues)){
+		while (!nonePositive(xpValues)){
 			//loop for highest value (xpValues)
 			for (int i=1; i<xpValues.length; i++)
 				if (xpValues[i] > xpValues[max]) max = i;
