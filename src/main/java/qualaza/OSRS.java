@@ -244,8 +244,7 @@ public class OSRS {
 		// last is what upload sends.
 		outputString = outputString.substring(0,outputString.length() - 1);
 		System.out.println(outputString);
-		String filename = "K:/Workspace Eclipse/SoloHelmsLogs/";
-		File outputFile = new File(filename + "output.csv");
+		File outputFile = new File("K:/Workspace Eclipse/SoloHelmsLogs/output.csv");
 		PrintWriter output = new PrintWriter(outputFile);
 		output.print(outputString);
 		output.close();
